@@ -1,0 +1,34 @@
+package com.applovin.adview;
+
+import com.applovin.impl.sdk.AppLovinAdImpl;
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+
+/**
+ * Display listener that records the displayed ad on the activity and forwards hidden events.
+ */
+class k
+  implements AppLovinAdDisplayListener
+{
+  final AppLovinInterstitialActivity a;
+
+  k(AppLovinInterstitialActivity paramAppLovinInterstitialActivity)
+  {
+    a = paramAppLovinInterstitialActivity;
+  }
+
+  @Override
+  public void adDisplayed(AppLovinAd paramAppLovinAd)
+  {
+    // Stored before the i check, so a.g is updated even when the forward is skipped.
+    a.g = ((AppLovinAdImpl)paramAppLovinAd);
+    if (!a.i)
+      AppLovinInterstitialActivity.access$7100(a, paramAppLovinAd);
+  }
+
+  @Override
+  public void adHidden(AppLovinAd paramAppLovinAd)
+  {
+    AppLovinInterstitialActivity.access$6700(a, paramAppLovinAd);
+  }
+}

@@ -1,0 +1,68 @@
+package jp.b.a;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+/** Development Settings */
+abstract class AppConfig {
+	/** server url for ads */
+	protected static final String baseUrl;
+
+	/** featured service url */
+	protected static final String altServiceUrl;
+
+	/** log level */
+	protected static final int logLevel;
+	
+	/** debug level */
+	protected static final int debug;
+	
+	static {
+		Properties props = new Properties();
+
+		final String resName = "Config.properties";
+		InputStream is = null;
+		String oldVal;
+
+		// Any failure, including a missing resource where load gets a null stream, leaves missing
+		// keys at their defaults.
+		try {
+			is = AppConfig.class.getResourceAsStream(resName);
+		    props.load(is);
+		} catch (Exception e) {
+		} finally {
+			if(is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {}
+			}
+		}
+		
+		baseUrl = (oldVal = props.getProperty("BASE_URL")) == null ? "http://front.adserver.example/" : oldVal;
+		altServiceUrl = (oldVal = props.getProperty("ALT_SERVICE_URL")) == null ? "https://alt.adserver.example/android/?m={%M}&u={%U}" : oldVal;
+
+		int val;
+		val = 0;
+		// A non-numeric value leaves 0, and negative values are clamped to 0. Logging and debug
+		// output therefore turn on only for positive values.
+		if((oldVal = props.getProperty("LOG_LEVEL")) != null) {
+			try{
+				val = Integer.parseInt(oldVal);
+			    if(val < 0) val = 0;
+			} catch (NumberFormatException e) {
+			}
+		}
+		logLevel = val;
+
+		val = 0;
+		if ((oldVal = props.getProperty("DEBUG")) != null) {
+			try {
+				val = Integer.parseInt(oldVal);
+			    if(val < 0) val = 0;
+			} catch (NumberFormatException e) {
+			}
+		}
+		debug = val;
+	}
+}
