@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import com.galridex.secretlove.GameShareManager;
-import jp.b.a.b_2;
+import jp.b.a.AdManager;
 import org.cocos2dx.lib.Cocos2dxHelper;
 
 /**
@@ -47,7 +47,7 @@ public class CommonFunction {
 	
 	private static RelativeLayout _relativeLayout = null;
 	private static com.e.c _playServices = null;
-	private static b_2 _aidSdkController = null;
+	private static AdManager _aidSdkController = null;
 	
 	//*****************************************
 	// Init function
@@ -561,7 +561,7 @@ public class CommonFunction {
                 @Override
                 public void run() {
                     try {
-                        _aidSdkController = new b_2(mediaCode, _activity);
+                        _aidSdkController = new AdManager(mediaCode, _activity);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -577,8 +577,8 @@ public class CommonFunction {
                 @Override
                 public void run() {
                     try {
-                        if (!_aidSdkController.e()) {
-                            _aidSdkController.a(b_2.f.ON_EXIT);
+                        if (!_aidSdkController.isDialogShowing()) {
+                            _aidSdkController.show2(AdManager.DisplayTiming.ON_EXIT);
                             return;
                         }
                     } catch (Exception e) {
@@ -594,7 +594,7 @@ public class CommonFunction {
             _activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                	_aidSdkController.a();
+                	_aidSdkController.startLoading();
                 }
             });
         }
@@ -605,7 +605,7 @@ public class CommonFunction {
             _activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                	_aidSdkController.b();
+                	_aidSdkController.stopLoading();
                 }
             });
         }

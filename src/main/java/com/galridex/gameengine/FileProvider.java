@@ -3,14 +3,13 @@ package com.galridex.gameengine;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.support.v4.b.g;
 
 import java.util.Arrays;
 
 /**
  * Each query result is returned with an extra "_data" column.
  */
-public class FileProvider extends g {
+public class FileProvider extends android.support.v4.content.FileProvider {
     
     // Copies the query result into a cursor that also has a "_data" column
     @Override

@@ -11,7 +11,7 @@ public class AdImage {
     AdImage() {
     }
 
-    void setTitle(String augstr) {
+    void setText(String augstr) {
         this.title = augstr;
     }
 
@@ -19,7 +19,7 @@ public class AdImage {
         return this.title;
     }
 
-    synchronized void addImage(Bitmap bitmap, int delay) {
+    synchronized void addFrame(Bitmap bitmap, int delay) {
         // Grow both arrays together when full
         if (this.bitmaps.length < this.count + 1) {
             // Grows by five slots past the current count, so a full array of 1 becomes 6, then 11;

@@ -1001,7 +1001,7 @@ public class AdManager {
 	}
 
 	private void showAlert() {
-		Dialog al = DialogHelper.createAlertDialog(activity, this.mediaCode, sessionKey);
+		Dialog al = DialogHelper.showFeaturedDialog(activity, this.mediaCode, sessionKey);
 		al.show();
 	}
 

@@ -17,6 +17,9 @@ abstract class AppConfig {
 	
 	/** debug level */
 	protected static final int debug;
+
+	/** id of a custom dialog layout; 0 for the built-in dialog */
+	protected static final int dialogLayoutId = 0;
 	
 	static {
 		Properties props = new Properties();

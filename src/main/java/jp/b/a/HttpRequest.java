@@ -42,7 +42,7 @@ abstract class HttpRequest<T> {
 		}
 	}
 
-	protected static String getAppName() {
+	protected static String getBaseUrl() {
 		return appName;
 	}
 	
@@ -87,7 +87,7 @@ abstract class HttpRequest<T> {
 		return userAgent + userAgentSuffix;
 	}
 	
-	protected int getTimeout() {
+	protected int getTimeoutMillis() {
 		return 10000;
 	}
 	
@@ -95,10 +95,14 @@ abstract class HttpRequest<T> {
 		return (line.getStatusCode() == 200);
 	}
 	
-	protected T parseResponse(HttpResponse response) throws IllegalStateException, IOException {
-		return parseStream(response.getEntity().getContent());
+	protected boolean isRedirect(StatusLine line) {
+		return false;
 	}
-	protected T parseStream(InputStream content) {
+	
+	protected T parseResponse(HttpResponse response) throws IllegalStateException, IOException {
+		return readContent(response.getEntity().getContent());
+	}
+	protected T readContent(InputStream content) {
 		return null;
 	}
 	protected T handleResponse(HttpResponse response, LoadTask<T> task) {
@@ -106,7 +110,7 @@ abstract class HttpRequest<T> {
 		T result = null;
 		
 		try {
-			if (isSuccess(response.getStatusLine())) {
+			if (isSuccess(response.getStatusLine()) || isRedirect(response.getStatusLine())) {
 				result = parseResponse(response);
 			}
 		} catch (IllegalStateException e) {
@@ -128,14 +132,14 @@ abstract class HttpRequest<T> {
 
 	private Future<T> future = null;
 
-	public void start() {
+	public void send() {
 		
 		LoadTask<T> task = new LoadTask<T>();
 		task.request = createRequest();
 		task.loader = this;
 		BasicHttpParams params = new BasicHttpParams();
 		HttpClientParams.setRedirecting(params, followRedirects());
-		int timeOut = getTimeout();
+		int timeOut = getTimeoutMillis();
 		HttpConnectionParams.setSoTimeout(params, timeOut);
 		HttpConnectionParams.setConnectionTimeout(params, timeOut);
 		task.client = new DefaultHttpClient(params);
@@ -143,10 +147,10 @@ abstract class HttpRequest<T> {
 		
 	}
 	
-	public T getResult() {
+	public T getContent3() {
 		T result = null;
 		try {
-			result = future.get(getTimeout() + 1, TimeUnit.MILLISECONDS);
+			result = future.get(getTimeoutMillis() + 1, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 		} catch (ExecutionException e) {
 			logError(e);

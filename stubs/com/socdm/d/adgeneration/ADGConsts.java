@@ -1,0 +1,13 @@
+// Stand-in for the AdGeneration SDK's constants: the error codes its listener receives.
+package com.socdm.d.adgeneration;
+
+public class ADGConsts {
+    public enum ADGErrorCode {
+        NEED_CONNECTION,
+        EXCEED_LIMIT,
+        COMMUNICATION_ERROR,
+        RECEIVED_FILLER,
+        NO_AD,
+        UNKNOWN
+    }
+}
