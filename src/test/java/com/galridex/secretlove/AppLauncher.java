@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -13,7 +14,8 @@ import standin.NativeGame;
 
 /**
  * Starts AppActivity under Robolectric the way the system does. Robolectric keeps static fields
- * between tests, so the bridge's singletons are let go first and each start gets fresh managers.
+ * between tests, so the bridge's singletons are let go first and each start gets fresh managers,
+ * and the support FileProvider forgets the files folder of an earlier test.
  */
 public final class AppLauncher {
 	private static final String[] SINGLETONS = {
@@ -31,6 +33,9 @@ public final class AppLauncher {
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
+		Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+		paths.setAccessible(true);
+		((Map<?, ?>) paths.get(null)).clear();
 		NativeGame.clear();
 		ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
 		idle();
