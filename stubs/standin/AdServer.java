@@ -1,8 +1,9 @@
 // Stand-in for the dialog-ad server that jp.b.a talks to (an ad service, not rebuilt here): a
 // small HTTP server on this machine answering what the client asks. getsess/g issues a session
 // key; <media>/mbget.cgi lists one content made from the idx asked for, whose image is a PNG for
-// an even idx and a two-frame GIF for an odd one; <media>/click.cgi answers a 302 to the landing
-// page of that idx; <media>/mbshown.cgi records the showing; <media>/jump.cgi redirects to url.
+// an idx of 50 and above (a client's first content) and a two-frame GIF below;
+// <media>/click.cgi answers a 302 to the landing page of that idx; <media>/mbshown.cgi records
+// the showing; <media>/jump.cgi redirects to url.
 // Run it alone with: java standin.AdServer <port>
 package standin;
 
@@ -84,7 +85,7 @@ public class AdServer implements HttpHandler {
                 send(exchange, 200, "text/plain", key.getBytes("UTF-8"));
             } else if (path.startsWith("/img/")) {
                 int idx = Integer.parseInt(path.substring(5, path.lastIndexOf('.')));
-                boolean gif = idx % 2 != 0;
+                boolean gif = isGif(idx);
                 send(exchange, 200, gif ? "image/gif" : "image/png", gif ? gifImage(idx) : pngImage(idx));
             } else if (!isSession(params.get("ucd"))) {
                 send(exchange, 403, "text/plain", "unknown session".getBytes("UTF-8"));
@@ -114,10 +115,14 @@ public class AdServer implements HttpHandler {
                 + "<contents>\n"
                 + "<imgbase href=\"" + base + "img/\"/>\n"
                 + "<content idx=\"" + idx + "\" key=\"c" + idx + "\">\n"
-                + "<path>" + idx + (idx % 2 != 0 ? ".gif" : ".png") + "</path>\n"
+                + "<path>" + idx + (isGif(idx) ? ".gif" : ".png") + "</path>\n"
                 + "<text>App " + idx + "</text>\n"
                 + "</content>\n"
                 + "</contents>\n";
+    }
+
+    static boolean isGif(int idx) {
+        return idx < 50;
     }
 
     private static BufferedImage frame(int idx, int frame) {
