@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 public class ADG extends FrameLayout {
     public enum AdFrameSize {
-        SP, RECT, FREE;
+        FREE;
 
         private int width;
         private int height;

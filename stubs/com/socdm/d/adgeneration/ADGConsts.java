@@ -5,9 +5,6 @@ public class ADGConsts {
     public enum ADGErrorCode {
         NEED_CONNECTION,
         EXCEED_LIMIT,
-        COMMUNICATION_ERROR,
-        RECEIVED_FILLER,
-        NO_AD,
-        UNKNOWN
+        COMMUNICATION_ERROR
     }
 }

@@ -283,6 +283,7 @@ public class AdNetworksTest {
 		AppLauncher.idle();
 		CommonFunction.showAdfurikunVideo();
 		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(com.galridex.secretlove.R.string.notice), shadowOf(retry).getTitle().toString());
 		assertEquals(activity.getString(com.galridex.secretlove.R.string.ads_video_loading),
 				shadowOf(retry).getMessage().toString());
 		retry.dismiss();

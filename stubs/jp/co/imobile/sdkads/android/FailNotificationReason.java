@@ -2,7 +2,5 @@
 package jp.co.imobile.sdkads.android;
 
 public enum FailNotificationReason {
-    PARAM,
-    NOT_DELIVERY_AD,
-    UNKNOWN
+    NOT_DELIVERY_AD
 }
