@@ -78,6 +78,14 @@ public class AdNetworksTest {
 		}
 	}
 
+	/** The container of a new AdGeneration banner that has answered its first start. */
+	private ViewGroup createAdGenerationBanner(int id, float width, float height, String placement) {
+		CommonFunction.initAdGenerationBanner();
+		CommonFunction.createAdGenerationBanner(id, "location", 0, 0, width, height, 640, 1136, 1080, 1920, placement);
+		AppLauncher.idle();
+		return (ViewGroup) overlay.getChildAt(0);
+	}
+
 	private static void dismissLatestDialog() {
 		ShadowDialog.getLatestDialog().dismiss();
 		AppLauncher.idle();
@@ -160,11 +168,7 @@ public class AdNetworksTest {
 
 	@Test
 	public void adGenerationBannerIsCreatedShownAndHidden() {
-		CommonFunction.initAdGenerationBanner();
-		CommonFunction.createAdGenerationBanner(5, "location", 0, 0, 320, 50, 640, 1136, 1080, 1920, "top");
-		AppLauncher.idle();
-
-		ViewGroup container = (ViewGroup) overlay.getChildAt(0);
+		ViewGroup container = createAdGenerationBanner(5, 320, 50, "top");
 		assertEquals(View.INVISIBLE, container.getVisibility());
 		ADG adg = (ADG) container.getChildAt(0);
 		assertEquals("location", adg.getLocationId());
@@ -183,10 +187,7 @@ public class AdNetworksTest {
 
 	@Test
 	public void adGenerationRetriesFailuresButNotMissingConnectionLimitsOrPause() {
-		CommonFunction.initAdGenerationBanner();
-		CommonFunction.createAdGenerationBanner(5, "location", 0, 0, 320, 50, 640, 1136, 1080, 1920, "top");
-		AppLauncher.idle();
-		ADG adg = (ADG) ((ViewGroup) overlay.getChildAt(0)).getChildAt(0);
+		ADG adg = (ADG) createAdGenerationBanner(5, 320, 50, "top").getChildAt(0);
 
 		adg.respondWith(ADGConsts.ADGErrorCode.COMMUNICATION_ERROR);
 		adg.start();
@@ -209,10 +210,7 @@ public class AdNetworksTest {
 
 	@Test
 	public void nativeAdIsBuiltIntoTheBannerContainer() {
-		CommonFunction.initAdGenerationBanner();
-		CommonFunction.createAdGenerationBanner(6, "location", 0, 0, 300, 250, 640, 1136, 1080, 1920, "center");
-		AppLauncher.idle();
-		ViewGroup container = (ViewGroup) overlay.getChildAt(0);
+		ViewGroup container = createAdGenerationBanner(6, 300, 250, "center");
 		ADG adg = (ADG) container.getChildAt(0);
 
 		adg.respondWith(new NativeAd("Title", "Body", "Social", "Install"));
