@@ -3,6 +3,7 @@ package com.galridex.secretlove;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -15,7 +16,8 @@ import standin.NativeGame;
 /**
  * Starts AppActivity under Robolectric the way the system does. Robolectric keeps static fields
  * between tests, so the bridge's singletons are let go first and each start gets fresh managers,
- * and the support FileProvider forgets the files folder of an earlier test.
+ * and the support FileProvider forgets the files folder of an earlier test. Robolectric's clock,
+ * which the instrumented bridge reads, is set to this machine's time.
  */
 public final class AppLauncher {
 	private static final String[] SINGLETONS = {
@@ -37,6 +39,7 @@ public final class AppLauncher {
 		paths.setAccessible(true);
 		((Map<?, ?>) paths.get(null)).clear();
 		NativeGame.clear();
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
 		idle();
 		return controller;
