@@ -25,8 +25,8 @@ import com.socdm.d.adgeneration.ADG;
 import com.socdm.d.adgeneration.ADGConsts;
 import com.socdm.d.adgeneration.ADGListener;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide holder for ad banners. init must run before createBanner, otherwise activity and
@@ -395,12 +395,12 @@ public class AdBannerManager{
 
     public synchronized void init(Activity activity, RelativeLayout adBannerContainer)
     {
-        // Later calls are ignored, so the first activity and container are kept even if the
-        // activity is recreated.
+        // Later calls are ignored until onDestroy, so a recreated activity brings its own
+        // container.
         if (!initialized) {
             this.activity = activity;
             container = adBannerContainer;
-            banners = new ArrayList<AdBanner>();
+            banners = new CopyOnWriteArrayList<AdBanner>();
 
             AdSettings.addTestDevice("2879c11af1621788a830f154dce10626");
             AdSettings.addTestDevice("48fa0fc7ffb1cf525e4f7520eaa219a4");
@@ -488,7 +488,8 @@ public class AdBannerManager{
         if (!initialized)
             return;
 
-        // This list is read on the caller's thread while createBanner adds to it on the UI thread.
+        // This list is read on the caller's thread while createBanner adds to it on the UI thread,
+        // so it is a copy-on-write list.
         for (AdBanner banner : banners) {
             Log.d("AdsBannerAdGeneration", "onResume");
             banner.resume();
@@ -509,10 +510,12 @@ public class AdBannerManager{
         if (!initialized)
             return;
 
-        // Destroyed banners stay in the list and attached to the container.
+        // Destroyed banners stay in the list and attached to the container, until init takes the
+        // next activity.
         for (AdBanner banner : banners) {
             banner.destroy();
         }
+        initialized = false;
     }
 
     public void showBanner(int bannerId) {

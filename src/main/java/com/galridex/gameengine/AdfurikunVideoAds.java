@@ -141,10 +141,15 @@ public class AdfurikunVideoAds {
         }
     }
 
+    /**
+     * The destroyed ad object is let go, so the next init builds one for the next activity.
+     */
     public void onDestroy() {
         if (movieReward != null) {
             movieReward.onDestroy();
+            movieReward = null;
         }
+        initialized = false;
     }
 
     public boolean isPrepared()

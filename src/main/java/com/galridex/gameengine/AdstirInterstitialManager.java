@@ -6,8 +6,8 @@ import android.util.Log;
 import com.jalreza.interstitial.AdstirInterstitial;
 import com.jalreza.interstitial.AdstirInterstitialListener;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that keeps one Adstir interstitial slot per loaded spot number and reloads the slot
@@ -32,8 +32,8 @@ public class AdstirInterstitialManager {
     }
 
     /**
-     * The spot ids go to the SDK init on the UI thread. Only the first call counts, and later ones
-     * are only logged.
+     * The spot ids go to the SDK init on the UI thread. Only the first call after start or destroy
+     * counts, and later ones are only logged.
      */
     public synchronized void init(Activity ac, String mid, final int[] spotIds) {
         if (initialized) {
@@ -42,7 +42,7 @@ public class AdstirInterstitialManager {
             activity = ac;
             mediaId = mid;
 
-            interstitials = new ArrayList<AdstirInterstitialSlot>();
+            interstitials = new CopyOnWriteArrayList<AdstirInterstitialSlot>();
 
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -137,7 +137,8 @@ public class AdstirInterstitialManager {
             return;
         }
 
-        // These lifecycle loops run on the calling thread.
+        // These lifecycle loops run on the calling thread while loadInterstitial adds on the UI
+        // thread, so the list is a copy-on-write list.
         for(AdstirInterstitialSlot interstitial : interstitials) {
             interstitial.resume();
         }
@@ -160,6 +161,7 @@ public class AdstirInterstitialManager {
         for(AdstirInterstitialSlot interstitial : interstitials) {
             interstitial.destroy();
         }
+        initialized = false;
     }
 
     public void showInterstitial(final int spotNo) {

@@ -40,11 +40,11 @@ public class BannerAds {
     }
 
     /**
-     * Only the first call takes effect. Later calls keep the first activity, layout and site id,
-     * even if they pass different ones.
+     * Only the first call for an activity takes effect. Later calls keep its layout and site id,
+     * even if they pass different ones; a recreated activity starts over with its own.
      */
     public synchronized void init(Activity ac, RelativeLayout layout, String siteId) {
-        if (!initialized) {
+        if (!initialized || ac != activity) {
             activity = ac;
             mediaId = siteId;
 

@@ -211,12 +211,14 @@ public class CommonFunction {
 		}
 		
 		//Increase ID if exist
-		for (Pair<String,String> i : _notifList)
+		for (int k = 0; k < _notifList.size(); k++)
 		{
-			// One pass in list order; e.g. stored IDs 0,1 move _notifID from 0 to 1 to 2.
-			if ((Integer.valueOf(i.second)) == _notifID)
+			// Starts the pass over after each match, so stored IDs in any order are skipped; e.g.
+			// stored IDs 1,0 move _notifID from 0 to 1 to 2.
+			if ((Integer.valueOf(_notifList.get(k).second)) == _notifID)
 			{
 				_notifID++;
+				k = -1;
 			}
 		}
 		
@@ -395,28 +397,33 @@ public class CommonFunction {
 		// unchanged.
 		if(filePath != null && !filePath.trim().equals("") && !filePath.isEmpty()) {
 			
+		    try {
 			Bitmap originalImage = BitmapFactory.decodeFile(filePath);
 		    // Cuts score + 80 pixel rows off the bottom, e.g. a 1000-pixel-high image with score
-		    // 120 keeps 800 rows, then overwrites the same file as PNG.
+		    // 120 keeps 800 rows, then replaces the same file with the PNG once it is whole.
 		    Bitmap croppedImage = Bitmap.createBitmap(originalImage, 0, 0,
 		    		                        		  originalImage.getWidth(), 
 		    		                        		  originalImage.getHeight() - score - (80));
 		    
-		    File file = new File(filePath);
-		    try {
+		    File file = new File(filePath + ".crop");
 		    	FileOutputStream stream = new FileOutputStream(file);
-		    	croppedImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
+		    	boolean written = croppedImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		    	stream.flush();
 			    stream.close();
+			    if (!written || !file.renameTo(new File(filePath))) {
+			    	file.delete();
+			    }
 			    
 			    originalImage.recycle();
 			    croppedImage.recycle();
 			
 		    } catch (Exception e) {
+		    	// A missing or undecodable image, or a score as high as the image, leaves the file
+		    	// as it was.
 		    }
 		}
 		
-		// Runs even if cropping failed, since the exception above is swallowed.
+		// Runs even if cropping failed, and shares the uncropped image then.
 		GameShareManager.getInstance().setShareInfo(subject, message, uri, filePath);
 		
 	}

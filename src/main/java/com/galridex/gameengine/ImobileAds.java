@@ -157,8 +157,9 @@ public class ImobileAds extends jp.co.imobile.sdkads.android.ImobileSdkAdListene
             return;
         }
 
-        // Made once for the whole SDK, not per spot.
+        // Made once for the whole SDK, not per spot. The next init takes the next activity.
         jp.co.imobile.sdkads.android.ImobileSdkAd.activityDestory();
+        initialized = false;
     }
 
     public void showSpot(final String spotId) {

@@ -32,7 +32,7 @@ public class NendAds {
     }
 
     /**
-     * Only the first call is used.
+     * Only the first call after start or destroy is used.
      */
     public synchronized void init(Activity ac) {
         if (!initialized) {
@@ -52,6 +52,7 @@ public class NendAds {
                 board.release();
             }
             boards.clear();
+            initialized = false;
         }
     }
 
@@ -139,7 +140,7 @@ public class NendAds {
         }
 
         public void release() {
-            // After release, loader is null, so a dismiss callback calling loadBoard would throw.
+            // After release, loader is null, so a later dismiss callback loads nothing.
             loader = null;
             board = null;
         }
@@ -193,8 +194,10 @@ public class NendAds {
         @Override
         public void onDismissAd(NendAdFullBoard ad) {
             Log.d("AdsNendFullBoard", "onDismissAd");
-            // Loads the next board so the slot can be shown again.
-            loadBoard();
+            // Loads the next board so the slot can be shown again, unless the slot was released.
+            if (loader != null) {
+                loadBoard();
+            }
         }
     }
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,6 +86,10 @@ public class AdNetworksTest {
 		CommonFunction.createAdGenerationBanner(id, "location", 0, 0, width, height, 640, 1136, 1080, 1920, placement);
 		AppLauncher.idle();
 		return (ViewGroup) overlay.getChildAt(0);
+	}
+
+	private static Context latestDialogActivity() {
+		return ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext();
 	}
 
 	private static void dismissLatestDialog() {
@@ -256,6 +262,43 @@ public class AdNetworksTest {
 		controller.pause().stop().destroy();
 		CommonFunction.showNendFullBoard("202");
 		assertSame(second, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void initAfterTheActivityIsRecreatedTakesTheNewActivity() {
+		CommonFunction.initAdstirBanner("media");
+		CommonFunction.initAdGenerationBanner();
+		CommonFunction.initAdstirInterstitial("media", new int[] { 1 });
+		CommonFunction.initNend();
+		CommonFunction.initImobile("pub", "media");
+		CommonFunction.initAdfurikunVideo("app");
+		AppLauncher.idle();
+		AppActivity recreated = controller.recreate().get();
+		ViewGroup content = recreated.findViewById(android.R.id.content);
+		ViewGroup newOverlay = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+
+		CommonFunction.initAdstirBanner("media");
+		CommonFunction.createAdstirBanner(1, 0, 0, 320, 50, 640, 1136, 1080, 1920, "bottom");
+		createAdGenerationBanner(5, 320, 50, "top");
+		assertEquals(2, newOverlay.getChildCount());
+		CommonFunction.initAdstirInterstitial("media", new int[] { 1 });
+		CommonFunction.createAdstirInterstitial(1);
+		idleFor(AdstirInterstitial.LOAD_MILLIS);
+		CommonFunction.showAdstirInterstitial(1);
+		AppLauncher.idle();
+		assertSame(recreated, latestDialogActivity());
+		CommonFunction.initNend();
+		CommonFunction.createNendFullBoard("key", "202");
+		CommonFunction.showNendFullBoard("202");
+		assertSame(recreated, latestDialogActivity());
+		CommonFunction.initImobile("pub", "media");
+		CommonFunction.createImobile("imobile-spot");
+		CommonFunction.showImobile("imobile-spot");
+		AppLauncher.idle();
+		assertSame(recreated, latestDialogActivity());
+		CommonFunction.initAdfurikunVideo("app");
+		AppLauncher.idle();
+		assertTrue(CommonFunction.isAdfurikunVideoReady());
 	}
 
 	@Test

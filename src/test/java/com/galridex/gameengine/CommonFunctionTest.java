@@ -103,6 +103,11 @@ public class CommonFunctionTest {
 		CommonFunction.cancelAllNotifications();
 		assertEquals(0, alarms.getScheduledAlarms().size());
 		assertEquals("", prefs.getString("NotifList", null));
+
+		prefs.edit().putString("NotifList", "ABSOLUTE_B,1:ABSOLUTE_A,0:").commit();
+		controller.recreate();
+		CommonFunction.scheduleNotification("Later", "DAILY", 10, 0, false, 0);
+		assertEquals("ABSOLUTE_B,1:ABSOLUTE_A,0:DAILY,2:", prefs.getString("NotifList", null));
 	}
 
 	@Test

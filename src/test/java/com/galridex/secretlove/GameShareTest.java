@@ -61,6 +61,9 @@ public class GameShareTest {
 	public void scoreFormCropsScorePlus80RowsAndBlankPathSkipsTheCrop() {
 		CommonFunction.setGameShareInfo("s", "m", "u", shot.getPath(), 40);
 		assertEquals(80, BitmapFactory.decodeFile(shot.getPath()).getHeight());
+		CommonFunction.setGameShareInfo("s", "m", "u", shot.getPath(), 40);
+		assertEquals(80, BitmapFactory.decodeFile(shot.getPath()).getHeight());
+		CommonFunction.setGameShareInfo("s", "m", "u", new File(shot.getParent(), "none.png").getPath(), 40);
 
 		CommonFunction.setGameShareInfo("s", "m", "u", " ", 40);
 		CommonFunction.showGameShare();
