@@ -53,7 +53,8 @@ public class AdManager {
 	 */
 	private static final boolean[] slotInUse = new boolean[50];
 
-	private short slot;
+	/** -1 until a slot is reserved, so finalize frees none for a manager whose constructor threw. */
+	private short slot = -1;
 
 	private boolean slotFlipped;
 
@@ -578,7 +579,8 @@ public class AdManager {
 			}
 
 			// PNG and JPEG go to BitmapFactory. A GIF that ImageDecoder cannot read falls back to
-			// the same decoder on the same stream.
+			// the same decoder on the same, already read stream, which gives no bitmap and so no
+			// content.
 			if (bi == null || ct.startsWith("image/png")
 					|| ct.startsWith("image/jpeg")) {
 				bi = decodeStream(is);
@@ -598,6 +600,9 @@ public class AdManager {
 
 			Bitmap bitmap = BitmapFactory.decodeStream(is, new Rect(0, 0, 0, 0),
 					options);
+			if (bitmap == null) {
+				return null;
+			}
 			AdImage loaded = new AdImage();
 			loaded.addFrame(bitmap, 0);
 			loaded.setText(this.text);
@@ -814,7 +819,8 @@ public class AdManager {
 		// Synchronized because tasks is changed from the executor thread and from the caller's
 		// thread.
 		this.tasks = Collections.synchronizedMap(new WeakHashMap<Object, Future<?>>());
-		this.dialogStates = new WeakHashMap<Dialog, AdManager.DialogState>();
+		// Synchronized too: the click lookup reads it on the executor thread.
+		this.dialogStates = Collections.synchronizedMap(new WeakHashMap<Dialog, AdManager.DialogState>());
 	}
 
 	public void resetRefreshTimer() {
@@ -934,7 +940,7 @@ public class AdManager {
 		return new DefaultDialogFactory();
 	}
 
-	private WeakHashMap<Dialog, DialogState> dialogStates;
+	private Map<Dialog, DialogState> dialogStates;
 
 	protected void onAcceptClick(Dialog d, final View v) {
 		v.setEnabled(false);
@@ -1083,7 +1089,8 @@ public class AdManager {
 
 	@Override
 	protected void finalize() throws Throwable {
-		releaseSlot(this.slot);
+		if (this.slot >= 0)
+			releaseSlot(this.slot);
 		super.finalize();
 	}
 

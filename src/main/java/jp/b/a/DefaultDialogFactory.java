@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import jp.b.a.AdManager.DisplayTiming;
@@ -480,8 +481,15 @@ class DefaultDialogFactory implements DialogFactory {
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		options.outHeight = oh;
 		options.outWidth = ow;
+		// The out fields are only outputs: the sample size is what brings w down to ow.
+		options.inSampleSize = w / ow;
 		Bitmap bm = BitmapFactory.decodeStream(is, new Rect(0, 0, w, h),
 				options);
+		try {
+			if (is != null)
+				is.close();
+		} catch (IOException e) {
+		}
 		return bm;
 	}
 

@@ -57,7 +57,14 @@ abstract class HttpRequest<T> {
 			if (AppConfig.logLevel > 1) {
 				Log.v("aid", " loader.call() ; parent:" + loader);
 			}
-			HttpResponse response = client.execute(request);
+			HttpResponse response;
+			try {
+				response = client.execute(request);
+			} catch (Exception e) {
+				// handleResponse, which shuts the client down, is not reached then
+				client.getConnectionManager().shutdown();
+				throw e;
+			}
 			if (AppConfig.logLevel > 0) {
 				Log.v("aid", " loader.call() ; respoonse:" + response);
 			}
@@ -150,11 +157,15 @@ abstract class HttpRequest<T> {
 	public T getContent3() {
 		T result = null;
 		try {
-			result = future.get(getTimeoutMillis() + 1, TimeUnit.MILLISECONDS);
+			// the connection and the reading each have the timeout
+			result = future.get(getTimeoutMillis() * 2 + 1, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
+			future.cancel(true);
+			Thread.currentThread().interrupt();
 		} catch (ExecutionException e) {
 			logError(e);
 		} catch (TimeoutException e) {
+			future.cancel(true);
 			logError(e);
 		}
 		return result;

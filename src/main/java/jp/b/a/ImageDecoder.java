@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 class ImageDecoder {
 	
@@ -115,7 +116,14 @@ class ImageDecoder {
                 	if (debug) {
                 		System.out.printf("fill frame with bg: %x\n", c);
                 	}
-                	currentImage.eraseColor(c);
+                	// the buffer is what becomes the frame: restore the previous frame's area there,
+                	// with red and blue swapped as below
+                	c = (c & 0xff00ff00) | (c >> 16 & 0xff) | (c & 0xff) << 16;
+                	if (dirtyRect.intersect(0, 0, width, height)) {
+                		for (int y = dirtyRect.top; y < dirtyRect.bottom; y++) {
+                			Arrays.fill(dest, y * width + dirtyRect.left, y * width + dirtyRect.right, c);
+                		}
+                	}
                 }
 			}
 		}

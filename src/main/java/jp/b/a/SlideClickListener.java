@@ -53,10 +53,13 @@ class SlideClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		if (AppConfig.logLevel > 0)
 			Log.v("aid", "view clicked:" + view);
-		Animation m = contentView.getAnimation();
+		// The slide runs on the button: a tap during it ends it first, and its own end callback,
+		// which cancel would post after the next slide has started, is taken off.
+		Animation m = primaryButton.getAnimation();
 		if (m != null) {
 			if (animationListener != null)
 				animationListener.onAnimationEnd(m);
+			m.setAnimationListener(null);
 			m.cancel();
 		}
 		int startBottom = primaryButton.getBottom();

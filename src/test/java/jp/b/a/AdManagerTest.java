@@ -22,6 +22,7 @@ import com.galridex.gameengine.CommonFunction;
 import com.galridex.secretlove.AppActivity;
 import com.galridex.secretlove.AppLauncher;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -160,6 +161,10 @@ public class AdManagerTest {
 		View closeButton = frame.getChildAt(0);
 		assertEquals(View.INVISIBLE, closeButton.getVisibility());
 		frame.getChildAt(1).performClick();
+		frame.getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		assertEquals(View.INVISIBLE, closeButton.getVisibility());
+		frame.getChildAt(1).performClick();
 		assertNotNull(frame.getChildAt(2).getAnimation());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 		assertEquals(View.VISIBLE, closeButton.getVisibility());
@@ -182,6 +187,22 @@ public class AdManagerTest {
 		ViewGroup content = featured.getWindow().getDecorView().findViewById(android.R.id.content);
 		WebView page = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(1);
 		assertTrue(shadowOf(page).getLastLoadedUrl().contains("m=media&u="));
+	}
+
+	@Test
+	public void gifFrameAfterRestoreToBackgroundKeepsNoOldPixels() {
+		// 4x4 red frame, then a 2x2 blue one at the corner; both dispose by restoring the white
+		// background.
+		String hex = "474946383961" + "04000400f00100" + "ff0000ffffff"
+				+ "21f90408000000002c000000000400040040" + "08090001081c48b020808000"
+				+ "21f90408000000002c0000000002000200c0" + "0000ff0000ff080600010804101000" + "3b";
+		byte[] bytes = new byte[hex.length() / 2];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		}
+		ImageDecoder gif = new ImageDecoder();
+		assertEquals(0, gif.read(new ByteArrayInputStream(bytes)));
+		assertEquals(0xFFFFFFFF, gif.getFrame(1).getPixel(3, 1));
 	}
 
 	@Test
