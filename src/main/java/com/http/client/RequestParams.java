@@ -25,11 +25,11 @@ public class RequestParams implements Serializable {
     public RequestParams() {
     }
 
-    protected ConcurrentHashMap<String, String> stringParams;
-    protected ConcurrentHashMap<String, Object> streamParams;
-    protected ConcurrentHashMap<String, Object> fileParams;
-    protected ConcurrentHashMap<String, List<Object>> fileListParams;
-    protected ConcurrentHashMap<String, Object> objectParams = null;
+    protected ConcurrentHashMap<String, String> stringParams = new ConcurrentHashMap<String, String>();
+    protected ConcurrentHashMap<String, Object> streamParams = new ConcurrentHashMap<String, Object>();
+    protected ConcurrentHashMap<String, Object> fileParams = new ConcurrentHashMap<String, Object>();
+    protected ConcurrentHashMap<String, List<Object>> fileListParams = new ConcurrentHashMap<String, List<Object>>();
+    protected ConcurrentHashMap<String, Object> objectParams = new ConcurrentHashMap<String, Object>();
     protected String encoding;
 
     /**

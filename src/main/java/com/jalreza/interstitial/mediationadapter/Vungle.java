@@ -22,7 +22,8 @@ public class Vungle extends AdapterBase {
   private static final String REWARDED_VIDEO_CALLBACK_URL = "http://vr.mediation.example/video/reward/callback/vungle_sdk?spid=%d&nid=%d&user=%s&ifa=%s&rwd_id=%s&rwd_currency=%s&rwd_amount=%s&validation=%s";
 
   /**
-   * Only "vrm" and "instl" ad types are served; init clears isAllowed for any other type.
+   * Only "vrm" and "instl" ad types are served; init clears isAllowed for any other type and sets
+   * it for these.
    */
   private static String[] allowedTypes = { "vrm", "instl" };
   private String placement;
@@ -39,13 +40,14 @@ public class Vungle extends AdapterBase {
     return isAllowed;
   }
   /**
-   * Marks the adapter as disallowed for unsupported ad types and stores the media user id
-   * otherwise.
+   * Marks the adapter as disallowed for unsupported ad types, and as allowed with the media user id
+   * stored otherwise.
    */
   public static void init(Activity activity, ArrayList<AdstirInterstitialConfig> listInterstitialConfig, String adType, String mediaUserId) {
     if (!AdapterBase.isAllowedType(allowedTypes, adType)) {
       isAllowed = false;
     }else{
+      isAllowed = true;
       AdapterBase.mediaUserId = mediaUserId;
     }
   }
@@ -66,12 +68,13 @@ public class Vungle extends AdapterBase {
       onFailed(spot_no);
       return;
     }
-    // Initialisation and listener registration happen only on the first fetch, so the listener
-    // keeps the spot_no of that first call.
+    // Initialisation happens only on the first fetch. Every fetch for that app id registers this
+    // adapter's listener with its spot_no, so a new adapter after destroy hears the SDK again.
     if (vungleAppId == null) {
       vungleAppId = appId;
       vunglePub.init(activity.getApplicationContext(), vungleAppId);
-
+    }
+    if (vungleAppId.equals(appId)) {
       final EventListener listener = new EventListener() {
         @Override
         public void onAdStart() {
@@ -84,13 +87,13 @@ public class Vungle extends AdapterBase {
           onStartFailed(spot_no);
         }
 
-        // A completed view is reported as a click, while any other end is reported as a close.
-        public void onAdEnd(boolean wasSuccessfulView) {
-          if (wasSuccessfulView) {
+        // The SDK calls this when the user leaves the ad; its flag tells whether the call to
+        // action was clicked. Every end is reported as a close, after the click if there was one.
+        public void onAdEnd(boolean wasCallToActionClicked) {
+          if (wasCallToActionClicked) {
             onClicked();
-          } else {
-            onClose();
           }
+          onClose();
         }
 
         @Override
