@@ -585,7 +585,7 @@ public class CommonFunction {
                 public void run() {
                     try {
                         if (!_aidSdkController.isDialogShowing()) {
-                            _aidSdkController.show2(AdManager.DisplayTiming.ON_EXIT);
+                            _aidSdkController.showDialog(AdManager.DisplayTiming.ON_EXIT);
                             return;
                         }
                     } catch (Exception e) {

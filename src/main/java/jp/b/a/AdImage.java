@@ -11,8 +11,8 @@ public class AdImage {
     AdImage() {
     }
 
-    void setText(String augstr) {
-        this.title = augstr;
+    void setTitle(String title) {
+        this.title = title;
     }
 
     public String getTitle() {
@@ -53,10 +53,10 @@ public class AdImage {
 
     @Override
     public String toString() {
-        StringBuilder aug = new StringBuilder(String.valueOf(super.toString()));
-        aug.append("{images#: ").append(this.count).append(", title:");
-        aug.append('\'').append(this.title).append('\'').append('}');
-        return aug.toString();
+        StringBuilder sb = new StringBuilder(String.valueOf(super.toString()));
+        sb.append("{images#: ").append(this.count).append(", title:");
+        sb.append('\'').append(this.title).append('\'').append('}');
+        return sb.toString();
     }
 
     public int getDelay(int index) {

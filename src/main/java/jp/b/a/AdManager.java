@@ -166,7 +166,7 @@ public class AdManager {
 			manager.removeTask(this);
 
 			send();
-			final String lpURL = (String) getContent3();
+			final String lpURL = (String) getResult();
 
 			if (AppConfig.logLevel > 0) {
 				Log.v("aid",
@@ -195,7 +195,7 @@ public class AdManager {
 				Log.v("aid", "start loading session key");
 			}
 			sr.send();
-			final String key = (String) sr.getContent3();
+			final String key = (String) sr.getResult();
 
 			if (key != null) {
 				sessionKey = key;
@@ -244,7 +244,7 @@ public class AdManager {
 			}
 			// Parsing the list already sent the loader, so fetchContent below only reads the image
 			// or a cached copy.
-			final ContentLoader loader = (ContentLoader) request.getContent3();
+			final ContentLoader loader = (ContentLoader) request.getResult();
 			if (AppConfig.logLevel > 0) {
 				Log.v("aid", "stub:" + loader);
 			}
@@ -340,27 +340,27 @@ public class AdManager {
 	 * 
 	 * @see AdManager#startLoading()
 	 */
-	public void show2(DisplayTiming timing) {
+	public void showDialog(DisplayTiming timing) {
 
 		if (AppConfig.logLevel > 1) {
 			Log.v("aid", "show dialog requested: " + timing);
 		}
 
-		final boolean willSuppreseDialog;
+		final boolean willSuppressDialog;
 
 		if (timing == DisplayTiming.ON_DEMAND) {
 			onDemandCount++;
-			willSuppreseDialog = false;
+			willSuppressDialog = false;
 		} else if (timing == DisplayTiming.ON_EXIT) {
 			onExitCount++;
-			willSuppreseDialog = false;
+			willSuppressDialog = false;
 		} else {
-			willSuppreseDialog = false;
+			willSuppressDialog = false;
 		}
 
 		boolean shouldOpen = !(this.policy != null ? this.policy
 				.shouldSkip(this, timing) : false)
-				&& !willSuppreseDialog;
+				&& !willSuppressDialog;
 
 		if (AppConfig.logLevel > 0) {
 			Log.v("aid", "should open dialog : " + shouldOpen);
@@ -398,11 +398,11 @@ public class AdManager {
 		}
 	}
 
-	protected void onDialogShown(Dialog dialog2) {
+	protected void onDialogShown(Dialog dialog) {
 		return;
 	}
 
-	protected void onDialogDismissed(Dialog dialog2) {
+	protected void onDialogDismissed(Dialog dialog) {
 		return;
 	}
 
@@ -416,9 +416,9 @@ public class AdManager {
 			return readBody(is);
 		}
 
-		private ShownRequest(String m, int index) {
+		private ShownRequest(String mediaCode, int index) {
 			this.index = index;
-			this.mediaCode = m;
+			this.mediaCode = mediaCode;
 		}
 
 		@Override
@@ -511,7 +511,7 @@ public class AdManager {
 		}
 
 		@Override
-		public Object getContent3() {
+		public Object getResult() {
 			return fetchContent();
 		}
 
@@ -549,7 +549,7 @@ public class AdManager {
 					return null;
 				} else {
 					// and, content was not in cache - download it
-					final AdImage loaded = (AdImage) super.getContent3();
+					final AdImage loaded = (AdImage) super.getResult();
 					this.content = loaded;
 					synchronized (contentCache) {
 						contentCache.put(key + "X", loaded);
@@ -605,7 +605,7 @@ public class AdManager {
 			}
 			AdImage loaded = new AdImage();
 			loaded.addFrame(bitmap, 0);
-			loaded.setText(this.text);
+			loaded.setTitle(this.text);
 			return loaded;
 		}
 
@@ -620,7 +620,7 @@ public class AdManager {
 				for (int i = 0; i < count; i += 1) {
 					loaded.addFrame(gif.getFrame(i), gif.getDelay(i));
 				}
-				loaded.setText(this.text);
+				loaded.setTitle(this.text);
 				return loaded;
 			}
 			return null;
@@ -631,22 +631,22 @@ public class AdManager {
 	private static class ContentListRequest extends HttpRequest {
 
 		private final int index;
-		private String baseUrl;
+		private String mediaCode;
 
 		@Override
 		protected Object readContent(InputStream is) {
 			return parseStream(is);
 		}
 
-		protected ContentListRequest(int index, String baseUrl) {
+		protected ContentListRequest(int index, String mediaCode) {
 			this.index = index;
-			this.baseUrl = baseUrl;
+			this.mediaCode = mediaCode;
 		}
 
 		@Override
 		public String getUrl() {
 			StringBuilder sb = new StringBuilder();
-			sb.append(getBaseUrl()).append(baseUrl)
+			sb.append(getBaseUrl()).append(mediaCode)
 					.append("/mbget.cgi?ucd=").append(sessionKey)
 					.append("&idx=").append(index);
 			return new String(sb);
@@ -1099,7 +1099,7 @@ public class AdManager {
 		e.printStackTrace();
 	}
 
-	public final synchronized AdImage getContent2() {
+	public final synchronized AdImage getContent() {
 		return this.content;
 	}
 }

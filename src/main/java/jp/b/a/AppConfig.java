@@ -26,7 +26,7 @@ abstract class AppConfig {
 
 		final String resName = "Config.properties";
 		InputStream is = null;
-		String oldVal;
+		String property;
 
 		// Any failure, including a missing resource where load gets a null stream, leaves missing
 		// keys at their defaults.
@@ -42,16 +42,16 @@ abstract class AppConfig {
 			}
 		}
 		
-		baseUrl = (oldVal = props.getProperty("BASE_URL")) == null ? "http://front.adserver.example/" : oldVal;
-		altServiceUrl = (oldVal = props.getProperty("ALT_SERVICE_URL")) == null ? "https://alt.adserver.example/android/?m={%M}&u={%U}" : oldVal;
+		baseUrl = (property = props.getProperty("BASE_URL")) == null ? "http://front.adserver.example/" : property;
+		altServiceUrl = (property = props.getProperty("ALT_SERVICE_URL")) == null ? "https://alt.adserver.example/android/?m={%M}&u={%U}" : property;
 
 		int val;
 		val = 0;
 		// A non-numeric value leaves 0, and negative values are clamped to 0. Logging and debug
 		// output therefore turn on only for positive values.
-		if((oldVal = props.getProperty("LOG_LEVEL")) != null) {
+		if((property = props.getProperty("LOG_LEVEL")) != null) {
 			try{
-				val = Integer.parseInt(oldVal);
+				val = Integer.parseInt(property);
 			    if(val < 0) val = 0;
 			} catch (NumberFormatException e) {
 			}
@@ -59,9 +59,9 @@ abstract class AppConfig {
 		logLevel = val;
 
 		val = 0;
-		if ((oldVal = props.getProperty("DEBUG")) != null) {
+		if ((property = props.getProperty("DEBUG")) != null) {
 			try {
-				val = Integer.parseInt(oldVal);
+				val = Integer.parseInt(property);
 			    if(val < 0) val = 0;
 			} catch (NumberFormatException e) {
 			}

@@ -197,7 +197,7 @@ class DefaultDialogFactory implements DialogFactory {
 		}
 
 		// 広告コンテンツイメージのスクロールエリア
-		AdImage orgImg = adManager.getContent2();
+		AdImage orgImg = adManager.getContent();
 		ImageView adPage;
 		// Without content, a bundled banner is shown instead.
 		if (orgImg == null) {
@@ -549,7 +549,7 @@ class DefaultDialogFactory implements DialogFactory {
 	 * @return アプリを開くボタンの文字
 	 */
 	public String getCheckNowText(AdManager adManager, DisplayTiming timingType) {
-		AdImage adImage = adManager.getContent2();
+		AdImage adImage = adManager.getContent();
 		
 		/* テキスト部が封入されていれば「いますぐチェック」に替えて表示します */
 		if (adImage != null) {

@@ -9,5 +9,5 @@ interface DialogFactory {
 	/**
 	 * ダイアログを生成します。 show は呼ばなくていい
 	 */
-	Dialog createDialog(AdManager manager, AdManager.DisplayTiming timing2);
+	Dialog createDialog(AdManager manager, AdManager.DisplayTiming timing);
 }

@@ -32,7 +32,7 @@ abstract class HttpRequest<T> {
 			Build.VERSION.RELEASE, 
 			Build.BRAND, 
 			Build.MODEL); 
-	private static final String appName = AppConfig.baseUrl;
+	private static final String baseUrl = AppConfig.baseUrl;
 	private static ExecutorService executor = Executors.newCachedThreadPool();
 	
 	protected static void setPackageInfo(PackageInfo packageInfo) {
@@ -43,7 +43,7 @@ abstract class HttpRequest<T> {
 	}
 
 	protected static String getBaseUrl() {
-		return appName;
+		return baseUrl;
 	}
 	
 	private static class LoadTask<T> implements Callable<T> {
@@ -154,7 +154,7 @@ abstract class HttpRequest<T> {
 		
 	}
 	
-	public T getContent3() {
+	public T getResult() {
 		T result = null;
 		try {
 			// the connection and the reading each have the timeout

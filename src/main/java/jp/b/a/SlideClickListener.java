@@ -31,19 +31,19 @@ class SlideClickListener implements View.OnClickListener {
 
 	/**
 	 * コンストラクタです。
-	 * @param dialogLogic DefaultDialogFactoryオブジェクト
-	 * @param cntntVw 広告のイメージが設定されたImageViewオブジェクト
-	 * @param dBtn アプリを開くボタンオブジェクト
-	 * @param cBtn ダイアログを閉じるボタンオブジェクト
-	 * @param tming ダイアログ種別
+	 * @param factory DefaultDialogFactoryオブジェクト
+	 * @param contentView 広告のイメージが設定されたImageViewオブジェクト
+	 * @param primaryButton アプリを開くボタンオブジェクト
+	 * @param closeButton ダイアログを閉じるボタンオブジェクト
+	 * @param timing ダイアログ種別
 	 */
-	SlideClickListener(DefaultDialogFactory dialogLogic,
-			ImageView cntntVw, Button dBtn, Button cBtn, DisplayTiming tming) {
-		this.factory = dialogLogic;
-		this.contentView = cntntVw;
-		this.primaryButton = dBtn;
-		this.closeButton = cBtn;
-		this.timing = tming;
+	SlideClickListener(DefaultDialogFactory factory,
+			ImageView contentView, Button primaryButton, Button closeButton, DisplayTiming timing) {
+		this.factory = factory;
+		this.contentView = contentView;
+		this.primaryButton = primaryButton;
+		this.closeButton = closeButton;
+		this.timing = timing;
 		this.expanded = false;
 		this.animationListener = null;
 		this.animationDirection = 0;

@@ -93,7 +93,7 @@ public class AdManagerTest {
 	@Test
 	public void exitDialogShowsLoadedContentAndTheNextContentIsAGif() throws Exception {
 		AdManager manager = loadedBridgeManager();
-		AdImage png = manager.getContent2();
+		AdImage png = manager.getContent();
 		assertEquals(1, png.getCount());
 		assertEquals(AdServer.IMAGE_WIDTH, png.getImage(0).getWidth());
 
@@ -108,15 +108,15 @@ public class AdManagerTest {
 		((ViewGroup) panel(dialog).getChildAt(2)).getChildAt(1).performClick();
 		assertFalse(dialog.isShowing());
 
-		await(() -> manager.getContent2() != png);
-		AdImage gif = manager.getContent2();
+		await(() -> manager.getContent() != png);
+		AdImage gif = manager.getContent();
 		assertEquals(2, gif.getCount());
 		assertEquals(AdServer.GIF_DELAY * 10, gif.getDelay(1));
 		CommonFunction.showAIDDialog();
 		assertTrue(((ImageView) adFrame(ShadowDialog.getLatestDialog()).getChildAt(0)).getDrawable() instanceof AnimationDrawable);
 
 		CommonFunction.stopAIDLoading();
-		assertNull(manager.getContent2());
+		assertNull(manager.getContent());
 		assertTrue(manager.startLoading());
 		manager.stopLoading();
 	}
@@ -151,7 +151,7 @@ public class AdManagerTest {
 	@Test
 	public void onDemandDialogHasCloseBoxAndSlidesTheButton() throws Exception {
 		AdManager manager = new AdManager("media", activity);
-		manager.show2(AdManager.DisplayTiming.ON_DEMAND);
+		manager.showDialog(AdManager.DisplayTiming.ON_DEMAND);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		AppLauncher.idle();
 
@@ -176,7 +176,7 @@ public class AdManagerTest {
 	@Test
 	public void clickWithoutContentOpensTheFeaturedAppsDialog() throws Exception {
 		AdManager manager = new AdManager("media", activity);
-		manager.show2(AdManager.DisplayTiming.ON_EXIT);
+		manager.showDialog(AdManager.DisplayTiming.ON_EXIT);
 		Dialog adDialog = ShadowDialog.getLatestDialog();
 		adFrame(adDialog).getChildAt(1).performClick();
 		AppLauncher.idle();
