@@ -119,13 +119,13 @@ public class AdManager {
 
 	}
 
-	private static class ClickRequest extends HttpRequest implements Runnable {
+	private static class ClickRequest extends HttpRequest<String> implements Runnable {
 
 		private int index;
 		private AdManager manager;
 
 		@Override
-		protected Object parseResponse(HttpResponse response) {
+		protected String parseResponse(HttpResponse response) {
 			return readLocation(response);
 		}
 
@@ -166,7 +166,7 @@ public class AdManager {
 			manager.removeTask(this);
 
 			send();
-			final String lpURL = (String) getResult();
+			final String lpURL = getResult();
 
 			if (AppConfig.logLevel > 0) {
 				Log.v("aid",
@@ -195,7 +195,7 @@ public class AdManager {
 				Log.v("aid", "start loading session key");
 			}
 			sr.send();
-			final String key = (String) sr.getResult();
+			final String key = sr.getResult();
 
 			if (key != null) {
 				sessionKey = key;
@@ -244,7 +244,7 @@ public class AdManager {
 			}
 			// Parsing the list already sent the loader, so fetchContent below only reads the image
 			// or a cached copy.
-			final ContentLoader loader = (ContentLoader) request.getResult();
+			final ContentLoader loader = request.getResult();
 			if (AppConfig.logLevel > 0) {
 				Log.v("aid", "stub:" + loader);
 			}
@@ -406,13 +406,13 @@ public class AdManager {
 		return;
 	}
 
-	private static class ShownRequest extends HttpRequest {
+	private static class ShownRequest extends HttpRequest<String> {
 
 		private final int index;
 		private final String mediaCode;
 
 		@Override
-		protected Object readContent(InputStream is) {
+		protected String readContent(InputStream is) {
 			return readBody(is);
 		}
 
@@ -440,8 +440,7 @@ public class AdManager {
 			final byte[] data = new byte[size];
 			try {
 				final int len = is.read(data);
-				final String response = new String(data, 0, len);
-				shown = response;
+				shown = new String(data, 0, len);
 			} catch (IOException e) {
 				logException(e);
 				
@@ -456,10 +455,10 @@ public class AdManager {
 
 	}
 
-	private static class SessionKeyRequest extends HttpRequest {
+	private static class SessionKeyRequest extends HttpRequest<String> {
 
 		@Override
-		protected Object readContent(InputStream is) {
+		protected String readContent(InputStream is) {
 			return readBody(is);
 		}
 
@@ -474,8 +473,7 @@ public class AdManager {
 			final byte[] data = new byte[size];
 			try {
 				final int len = is.read(data);
-				final String response = new String(data, 0, len);
-				key = response;
+				key = new String(data, 0, len);
 			} catch (IOException e) {
 				logException(e);
 
@@ -490,7 +488,7 @@ public class AdManager {
 
 	}
 
-	private static class ContentLoader extends HttpRequest {
+	private static class ContentLoader extends HttpRequest<AdImage> {
 
 		/**
 		 * Weak keys let entries go once their key strings are no longer referenced. Locked on
@@ -506,12 +504,12 @@ public class AdManager {
 		AdImage content;
 
 		@Override
-		protected Object parseResponse(HttpResponse response) throws IOException {
+		protected AdImage parseResponse(HttpResponse response) throws IOException {
 			return decodeResponse(response);
 		}
 
 		@Override
-		public Object getResult() {
+		public AdImage getResult() {
 			return fetchContent();
 		}
 
@@ -549,7 +547,7 @@ public class AdManager {
 					return null;
 				} else {
 					// and, content was not in cache - download it
-					final AdImage loaded = (AdImage) super.getResult();
+					final AdImage loaded = super.getResult();
 					this.content = loaded;
 					synchronized (contentCache) {
 						contentCache.put(key + "X", loaded);
@@ -612,7 +610,7 @@ public class AdManager {
 		protected AdImage decodeGif(final InputStream is) {
 			final ImageDecoder gif = new ImageDecoder();
 			gif.read(is);
-			if (gif.status == 0) {
+			if (gif.status == ImageDecoder.STATUS_OK) {
 				int count = gif.getFrameCount();
 
 				final AdImage loaded = new AdImage();
@@ -628,13 +626,13 @@ public class AdManager {
 
 	}
 
-	private static class ContentListRequest extends HttpRequest {
+	private static class ContentListRequest extends HttpRequest<ContentLoader> {
 
 		private final int index;
 		private String mediaCode;
 
 		@Override
-		protected Object readContent(InputStream is) {
+		protected ContentLoader readContent(InputStream is) {
 			return parseStream(is);
 		}
 
@@ -725,7 +723,7 @@ public class AdManager {
 					break;
 
 				case XmlPullParser.END_TAG:
-					if ((tagStack[tagIndex]).equals("content")) {
+					if (tagStack[tagIndex].equals("content")) {
 						if (loader != null) {
 							loader.send();
 
@@ -747,7 +745,7 @@ public class AdManager {
 				event = parser.next();
 			}
 
-			return (loaderHead);
+			return loaderHead;
 		}
 
 		private static String getAttribute(XmlPullParser parser, String attrName) {
@@ -843,7 +841,7 @@ public class AdManager {
 		for (short i = 0; i <= 49; i++) {
 			if (!slotInUse[i]) {
 				slotInUse[i] = true;
-				return (short) i;
+				return i;
 			}
 		}
 
@@ -996,14 +994,11 @@ public class AdManager {
 	}
 
 	private boolean openIntentUrl(String url) {
-		boolean opened = false;
-
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		activity.startActivity(intent);
-		opened = true;
-		return opened;
+		return true;
 	}
 
 	private void showAlert() {
@@ -1059,10 +1054,9 @@ public class AdManager {
 
 	private String buildJumpUrl(String url) {
 		final String ecURL = Uri.encode(url);
-		final String interURL = new StringBuilder().append(HttpRequest.getBaseUrl()).append(mediaCode)
+		return new StringBuilder().append(HttpRequest.getBaseUrl()).append(mediaCode)
 				.append("/jump.cgi?url=").append(ecURL).append("&bt=g&ucd=")
 				.append(sessionKey).toString();
-		return interURL;
 	}
 
 	private void onSessionKeyFailed(SessionKeyRequest request) {

@@ -322,7 +322,7 @@ class ImageDecoder {
 					pixelStack[top++] = suffix[code];
 					code = prefix[code];
 				}
-				first = ((int) suffix[code]) & 0xff;
+				first = suffix[code] & 0xff;
 				// Add new code to the dictionary
 				if (available >= MaxStackSize) {
 					break;
@@ -573,8 +573,8 @@ class ImageDecoder {
 		do {
 			readBlock();
 			if (block[0] == 1) {
-				int b1 = ((int) block[1]) & 0xff;
-				int b2 = ((int) block[2]) & 0xff;
+				int b1 = block[1] & 0xff;
+				int b2 = block[2] & 0xff;
 				loopCount = (b2 << 8) | b1;
 			}
 		} while ((blockSize > 0) && !hasError());
