@@ -82,8 +82,8 @@ public class AdBannerManager{
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
             float fScale;
-            float fAdWidth = (float)Dip.dipToPx(activity, (int)adWidthDp);
-            float fAdHeight = (float)Dip.dipToPx(activity, (int)adHeightDp);
+            float fAdWidth = Dip.dipToPx(activity, (int)adWidthDp);
+            float fAdHeight = Dip.dipToPx(activity, (int)adHeightDp);
 
             // Tall screens, with a height-to-width ratio of at least 1.5, scale by width, and
             // wider screens scale by height. The factor 2 assumes the reference size is half the
@@ -138,7 +138,7 @@ public class AdBannerManager{
                     if (adg == null || !(obj instanceof NativeAd)) return;
 
                     final NativeAd nativeAd = (NativeAd) obj;
-                    FrameLayout englayout = (FrameLayout) buildNativeView(nativeAd, activity);
+                    FrameLayout englayout = buildNativeView(nativeAd, activity);
                     nativeAd.registerViewForInteraction(englayout); // タップを有効にする
                     // Hands drawing of the native layout to the ad view while the layout is placed
                     // in this banner's container.

@@ -35,12 +35,12 @@ public class AdstirInterstitialManager {
      * The spot ids go to the SDK init on the UI thread. Only the first call after start or destroy
      * counts, and later ones are only logged.
      */
-    public synchronized void init(Activity ac, String mid, final int[] spotIds) {
+    public synchronized void init(Activity ac, String mediaId, final int[] spotIds) {
         if (initialized) {
             Log.d("AdsInterstitialAdstir", "initInstance can only execute once.");
         } else {
             activity = ac;
-            mediaId = mid;
+            this.mediaId = mediaId;
 
             interstitials = new CopyOnWriteArrayList<AdstirInterstitialSlot>();
 

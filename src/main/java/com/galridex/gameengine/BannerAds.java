@@ -110,7 +110,7 @@ public class BannerAds {
                     rp.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 }
 
-                container.addView(banner.getObject(), rp);
+                container.addView(banner.getLayout(), rp);
             }
         });
 
@@ -251,12 +251,12 @@ public class BannerAds {
             return bannerId;
         }
 
-        public LinearLayout getObject() {
+        public LinearLayout getLayout() {
             return layout;
         }
 
-        public void setVisible(boolean flg) {
-            if (flg) {
+        public void setVisible(boolean visible) {
+            if (visible) {
                 layout.setVisibility(View.VISIBLE);
             } else {
                 layout.setVisibility(View.INVISIBLE);

@@ -140,9 +140,9 @@ public class CommonFunction {
 		AdfurikunVideoAds.getInstance().onDestroy();
 	}
 
-	public static void onActivityResult(int arg0, int arg1, Intent arg2) {
+	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (_playServices != null) {
-			_playServices.a(arg0, arg1, arg2);
+			_playServices.a(requestCode, resultCode, data);
 		}
 	}
 	
@@ -215,7 +215,7 @@ public class CommonFunction {
 		{
 			// Starts the pass over after each match, so stored IDs in any order are skipped; e.g.
 			// stored IDs 1,0 move _notifID from 0 to 1 to 2.
-			if ((Integer.valueOf(_notifList.get(k).second)) == _notifID)
+			if (Integer.valueOf(_notifList.get(k).second) == _notifID)
 			{
 				_notifID++;
 				k = -1;
@@ -339,7 +339,7 @@ public class CommonFunction {
 	public static void cancelAllNotifications() {
 		// Entries are collected first and removed after the loop, so _notifList is not modified
 		// while it is iterated.
-		List<Pair<String,String>> _deletedTagList = new ArrayList<Pair<String,String>>();
+		List<Pair<String,String>> deletedTagList = new ArrayList<Pair<String,String>>();
 		
 		for (Pair<String,String> i : _notifList)
 		{
@@ -353,14 +353,14 @@ public class CommonFunction {
 				Log.d("Notifications", "Cancel all... " + pi.toString());
 				
 			    alarmMgr.cancel(pi);
-				_deletedTagList.add(i);
+				deletedTagList.add(i);
 			}
 		}
 
-		for (Pair<String,String> i : _deletedTagList) {
+		for (Pair<String,String> i : deletedTagList) {
 			_notifList.remove(i);
 		}
-		_deletedTagList.clear();
+		deletedTagList.clear();
 		
 		//Need save
 		String toPush = "";
@@ -403,7 +403,7 @@ public class CommonFunction {
 		    // 120 keeps 800 rows, then replaces the same file with the PNG once it is whole.
 		    Bitmap croppedImage = Bitmap.createBitmap(originalImage, 0, 0,
 		    		                        		  originalImage.getWidth(), 
-		    		                        		  originalImage.getHeight() - score - (80));
+		    		                        		  originalImage.getHeight() - score - 80);
 		    
 		    File file = new File(filePath + ".crop");
 		    	FileOutputStream stream = new FileOutputStream(file);
@@ -485,12 +485,12 @@ public class CommonFunction {
 				        _activity.startActivity(intent);
 					}
 				});
-			    AlertDialog.Builder finalBuilder = builder.setNegativeButton(noButtonTitle, new DialogInterface.OnClickListener() {
+			    builder.setNegativeButton(noButtonTitle, new DialogInterface.OnClickListener() {
 			                   public void onClick(DialogInterface dialog, int id) {
 			                       dialog.cancel();
 			                   }
 			               });
-			    AlertDialog dialog = finalBuilder.create(); 
+			    AlertDialog dialog = builder.create(); 
 			    dialog.show();
 			}
 		});

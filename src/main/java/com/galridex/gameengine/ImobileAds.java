@@ -34,15 +34,15 @@ public class ImobileAds extends jp.co.imobile.sdkads.android.ImobileSdkAdListene
     private ImobileAds() {
     }
 
-    public synchronized void init(Activity ac, String siteId, String mid) {
+    public synchronized void init(Activity ac, String publisherId, String mediaId) {
         if (!initialized) {
             activity = ac;
             // The Boolean is set here. Before init, isAdShown returns false instead of unboxing
             // null.
             adShown = false;
 
-            publisherId = siteId;
-            mediaId = mid;
+            this.publisherId = publisherId;
+            this.mediaId = mediaId;
 
             spotIds = new ArrayList<String>();
 

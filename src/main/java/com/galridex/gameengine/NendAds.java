@@ -152,7 +152,6 @@ public class NendAds {
                 public void onSuccess(NendAdFullBoard ad) {
                     ad.setAdListener(NendBoardSlot.this);
 
-                    board = null;
                     board = ad;
                 }
 

@@ -42,11 +42,11 @@ public class NotificationCenter extends BroadcastReceiver {
         String notifTag = intent.getStringExtra("NotifTag");
         Log.d("NotificationCenter", "NotifTag " + notifTag);
 
-        Intent activteIntent = new Intent(context, AppActivity.class);
-        activteIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent activityIntent = new Intent(context, AppActivity.class);
+        activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with the same request code.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifId, /*Request code*/activteIntent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifId, /*Request code*/activityIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
