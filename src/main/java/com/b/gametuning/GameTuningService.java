@@ -66,9 +66,9 @@ public  interface GameTuningService  extends IInterface{
 					// argument is read.
 					data.enforceInterface(DESCRIPTOR);
 					
-					int  _arg0 = data.readInt();
+					int  state = data.readInt();
 					
-					int   _result = applyCpuTuning(_arg0);
+					int   _result = applyCpuTuning(state);
 					
 					reply.writeNoException();
 					reply.writeInt(_result);
@@ -175,9 +175,7 @@ public  interface GameTuningService  extends IInterface{
 		        	 _data.writeInterfaceToken(DESCRIPTOR);
 		        	 _data.writeInt(on);
 		        	 
-		        	 // FIRST_CALL_TRANSACTION equals TRANSACTION_applyCpuTuning, so the stub
-		        	 // routes this call correctly.
-		        	 remote.transact(android.os.IBinder.FIRST_CALL_TRANSACTION, _data, _reply, 0);
+		        	 remote.transact(TRANSACTION_applyCpuTuning, _data, _reply, 0);
 		        	 // Rethrows any exception the service wrote, before the result is read.
 		        	 _reply.readException();
 		        	 _result = _reply.readInt();
@@ -260,7 +258,7 @@ public  interface GameTuningService  extends IInterface{
 	       		try {
 	       			_data.writeInterfaceToken(DESCRIPTOR);
 	       			// Written as 1 or 0 to match the nonzero check in onTransact.
-	       			_data.writeInt(((bEnable) ? (1) : (0)));
+	       			_data.writeInt(bEnable ? 1 : 0);
 	       			remote.transact(TRANSACTION_setTuningEnabled, _data, _reply, 0);
 	       			_reply.readException();
 	       			_result = _reply.readInt();
