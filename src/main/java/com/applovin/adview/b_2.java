@@ -13,30 +13,30 @@ class b_2 implements Animation.AnimationListener
   final View a;
   final boolean b;
 
-  b_2(AppLovinInterstitialActivity paramAppLovinInterstitialActivity, View paramView, boolean paramBoolean)
+  b_2(AppLovinInterstitialActivity activity, View view, boolean keepShown)
   {
-    c = paramAppLovinInterstitialActivity;
-    a = paramView;
-    b = paramBoolean;
+    c = activity;
+    a = view;
+    b = keepShown;
   }
 
   @Override
-  public void onAnimationEnd(Animation paramAnimation)
+  public void onAnimationEnd(Animation animation)
   {
     // hide the view at the end unless it is meant to stay shown
     if (!b)
-      a.setVisibility(4);
+      a.setVisibility(View.INVISIBLE);
   }
 
   @Override
-  public void onAnimationRepeat(Animation paramAnimation)
+  public void onAnimationRepeat(Animation animation)
   {
   }
 
   @Override
-  public void onAnimationStart(Animation paramAnimation)
+  public void onAnimationStart(Animation animation)
   {
-    // 0 is View.VISIBLE, so the view appears before the animation runs.
-    a.setVisibility(0);
+    // the view appears before the animation runs
+    a.setVisibility(View.VISIBLE);
   }
 }

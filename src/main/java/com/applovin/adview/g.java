@@ -12,9 +12,9 @@ class g
   final int a;
   final UUID b;
 
-  g(AppLovinInterstitialActivity paramAppLovinInterstitialActivity, int paramInt, UUID paramUUID)
+  g(AppLovinInterstitialActivity activity, int paramInt, UUID paramUUID)
   {
-    c = paramAppLovinInterstitialActivity;
+    c = activity;
     a = paramInt;
     b = paramUUID;
   }

@@ -11,9 +11,9 @@ class h
   final AppLovinInterstitialActivity b;
   final ao a;
 
-  h(AppLovinInterstitialActivity paramAppLovinInterstitialActivity, ao paramao)
+  h(AppLovinInterstitialActivity activity, ao paramao)
   {
-    b = paramAppLovinInterstitialActivity;
+    b = activity;
     a = paramao;
   }
 

@@ -11,9 +11,9 @@ class i
   final AppLovinInterstitialActivity b;
   final ao a;
 
-  i(AppLovinInterstitialActivity paramAppLovinInterstitialActivity, ao paramao)
+  i(AppLovinInterstitialActivity activity, ao paramao)
   {
-    b = paramAppLovinInterstitialActivity;
+    b = activity;
     a = paramao;
   }
 

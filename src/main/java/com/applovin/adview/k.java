@@ -12,23 +12,23 @@ class k
 {
   final AppLovinInterstitialActivity a;
 
-  k(AppLovinInterstitialActivity paramAppLovinInterstitialActivity)
+  k(AppLovinInterstitialActivity activity)
   {
-    a = paramAppLovinInterstitialActivity;
+    a = activity;
   }
 
   @Override
-  public void adDisplayed(AppLovinAd paramAppLovinAd)
+  public void adDisplayed(AppLovinAd ad)
   {
     // Stored before the i check, so a.g is updated even when the forward is skipped.
-    a.g = ((AppLovinAdImpl)paramAppLovinAd);
+    a.g = (AppLovinAdImpl) ad;
     if (!a.i)
-      AppLovinInterstitialActivity.access$7100(a, paramAppLovinAd);
+      AppLovinInterstitialActivity.access$7100(a, ad);
   }
 
   @Override
-  public void adHidden(AppLovinAd paramAppLovinAd)
+  public void adHidden(AppLovinAd ad)
   {
-    AppLovinInterstitialActivity.access$6700(a, paramAppLovinAd);
+    AppLovinInterstitialActivity.access$6700(a, ad);
   }
 }
