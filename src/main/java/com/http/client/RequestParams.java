@@ -10,8 +10,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import b.a.a.a.b.f.e;
-import b.a.a.a.k.m;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Request parameters that can be listed as name/value pairs and encoded as a query string.
@@ -78,12 +78,12 @@ public class RequestParams implements Serializable {
         }
 
         // A null parent key means top-level map keys are used bare.
-        for(m pair : flatten(null, objectParams)) {
+        for(BasicNameValuePair pair : flatten(null, objectParams)) {
             if(result.length() > 0)
                 result.append("&");
-            result.append(pair.a());
+            result.append(pair.getName());
             result.append("=");
-            result.append(pair.b());
+            result.append(pair.getValue());
         }
 
         return result.toString();
@@ -93,11 +93,11 @@ public class RequestParams implements Serializable {
      * Holds only string params and flattened object params; stream, file and file-list entries are
      * never included.
      */
-    protected List<m> getParamList() {
-        List<m> result = new LinkedList<m>();
+    protected List<BasicNameValuePair> getParamList() {
+        List<BasicNameValuePair> result = new LinkedList<BasicNameValuePair>();
 
         for (Map.Entry<String, String> entry : stringParams.entrySet()) {
-            result.add(new m(entry.getKey(), entry.getValue()));
+            result.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
         }
 
         result.addAll(flatten(null, objectParams));
@@ -112,8 +112,8 @@ public class RequestParams implements Serializable {
      * @param obj  value to flatten
      * @return List of name value pair objects
      */
-    private List<m> flatten(String key, Object obj) {
-        List<m> result = new LinkedList<m>();
+    private List<BasicNameValuePair> flatten(String key, Object obj) {
+        List<BasicNameValuePair> result = new LinkedList<BasicNameValuePair>();
 
         if (obj instanceof Map<?, ?>) {
             Map<?, ?> map = (Map<?, ?>) obj;
@@ -158,7 +158,7 @@ public class RequestParams implements Serializable {
             }
         } else {
             // Any other value becomes a single leaf pair holding its toString().
-            result.add(new m(key, obj.toString()));
+            result.add(new BasicNameValuePair(key, obj.toString()));
         }
 
         return result;
@@ -169,6 +169,6 @@ public class RequestParams implements Serializable {
      * output.
      */
     protected String encode() {
-        return e.a(getParamList(), encoding);
+        return URLEncodedUtils.format(getParamList(), encoding);
     }
 }

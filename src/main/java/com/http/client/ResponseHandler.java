@@ -1,10 +1,10 @@
 package com.http.client;
 
-import b.a.a.a.e_2;
-import b.a.a.a.s;
-
 import java.io.FileNotFoundException;
 import java.net.URI;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
 
 /**
  * Callbacks of an HTTP response handler.
@@ -20,18 +20,18 @@ public interface ResponseHandler {
     /**
      * Receives the status code, response headers, raw body bytes and the cause of the failure.
      */
-    public abstract void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error);
+    public abstract void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error);
 
     /**
-     * Attach and detach both receive the handler and the request handle.
+     * Attach and detach both receive the handler and the response.
      */
-    public void attachRequest(ResponseHandler handler, s reqHandle);
+    public void attachRequest(ResponseHandler handler, HttpResponse response);
 
-    public void detachRequest(ResponseHandler handler, s reqHandle);
+    public void detachRequest(ResponseHandler handler, HttpResponse response);
 
     public abstract void onCancel();
 
-    void setResponseHeaders(e_2[] headers);
+    void setResponseHeaders(Header[] headers);
 
     void setRequestUri(URI requestUri);
 
@@ -39,5 +39,5 @@ public interface ResponseHandler {
 
     public abstract boolean isCancelled();
 
-    void handleFileResponse(s requestHandle) throws FileNotFoundException;
+    void handleFileResponse(HttpResponse response) throws FileNotFoundException;
 }

@@ -2,10 +2,10 @@ package com.http.client;
 
 import android.os.SystemClock;
 
-import b.a.a.a.z;
-import b.a.a.a.b.j;
-import b.a.a.a.b.c.i;
-import b.a.a.a.n.e;
+import org.apache.http.NoHttpResponseException;
+import org.apache.http.client.HttpRequestRetryHandler;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.protocol.HttpContext;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -18,7 +18,7 @@ import javax.net.ssl.SSLException;
 /**
  * Retry handler to determine whether or not to retry HTTP requests.
  */
-class RetryHandler implements j {
+class RetryHandler implements HttpRequestRetryHandler {
 
 	/**
 	 * Retrying is allowed while executionCount <= maxRetries, e.g. with 5 a failure on the 6th
@@ -32,7 +32,7 @@ class RetryHandler implements j {
 	 */
 	private final static HashSet<Class<?>> retriableClasses = new HashSet<Class<?>>();
 	static{
-		retriableClasses.add(z.class);
+		retriableClasses.add(NoHttpResponseException.class);
 		retriableClasses.add(UnknownHostException.class);
 		retriableClasses.add(SocketException.class);
 	}
@@ -59,9 +59,9 @@ class RetryHandler implements j {
     }
 
     @Override
-	public boolean a(IOException exception, int executionCount, e context) {
+	public boolean retryRequest(IOException exception, int executionCount, HttpContext context) {
 		boolean sent = false;
-		Boolean b = (Boolean) context.a("http.request_sent");
+		Boolean b = (Boolean) context.getAttribute("http.request_sent");
 		if(b != null && b)
 			sent = true;
 
@@ -73,7 +73,7 @@ class RetryHandler implements j {
 
         if(retry) {
             // Only retry while the original request is still in the context
-            i currentRequest = (i) context.a("http.request");
+            HttpUriRequest currentRequest = (HttpUriRequest) context.getAttribute("http.request");
             // Without a request in the context there is nothing to resend, so no retry and no
             // sleep.
             if (currentRequest == null) {
