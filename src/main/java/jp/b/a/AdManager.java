@@ -1002,7 +1002,7 @@ public class AdManager {
 	}
 
 	private void showAlert() {
-		Dialog al = DialogHelper.showFeaturedDialog(activity, this.mediaCode, sessionKey);
+		Dialog al = DialogHelper.createFeaturedDialog(activity, this.mediaCode, sessionKey);
 		al.show();
 	}
 

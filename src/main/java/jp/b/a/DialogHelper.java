@@ -38,13 +38,13 @@ class DialogHelper {
 	 * 戻るボタンでダイアログを閉じます。
 	 * 
 	 * @param activity 属するアクティビティ
-	 * @param m サービスの媒体ID
-	 * @param u サービスの端末ユーザーID
+	 * @param mediaCode サービスの媒体ID
+	 * @param userId サービスの端末ユーザーID
 	 * @return ダイアログが生成されます
 	 */
 	@SuppressLint("SetJavaScriptEnabled")
-	public static Dialog showFeaturedDialog(final Activity activity,
-			final String m, final String u) {
+	public static Dialog createFeaturedDialog(final Activity activity,
+			final String mediaCode, final String userId) {
 		// Full-screen dialog with a top bar and a WebView. The caller has to show the returned
 		// dialog.
 		final Dialog d = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar);
@@ -113,10 +113,10 @@ class DialogHelper {
 
 		d.setContentView(container);
 		String url = AppConfig.altServiceUrl;
-		// A null user becomes a placeholder. m is not replaced this way and must be non-null,
-		// since String.replace throws on a null replacement.
-		String user = u == null ? "_unknown_" : u;
-		final String pageUrl = url.replace("{%M}", m).replace("{%U}", user);
+		// A null user becomes a placeholder. mediaCode is not replaced this way and must be
+		// non-null, since String.replace throws on a null replacement.
+		String user = userId == null ? "_unknown_" : userId;
+		final String pageUrl = url.replace("{%M}", mediaCode).replace("{%U}", user);
 		// Loading is queued on the UI thread instead of starting during construction.
 		webView.post(new Runnable() {
 			public void run() {
