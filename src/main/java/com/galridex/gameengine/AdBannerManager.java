@@ -138,13 +138,13 @@ public class AdBannerManager{
                     if (adg == null || !(obj instanceof NativeAd)) return;
 
                     final NativeAd nativeAd = (NativeAd) obj;
-                    FrameLayout englayout = buildNativeView(nativeAd, activity);
-                    nativeAd.registerViewForInteraction(englayout); // タップを有効にする
+                    FrameLayout nativeLayout = buildNativeView(nativeAd, activity);
+                    nativeAd.registerViewForInteraction(nativeLayout); // タップを有効にする
                     // Hands drawing of the native layout to the ad view while the layout is placed
                     // in this banner's container.
-                    adg.delegateViewManagement(englayout);
+                    adg.delegateViewManagement(nativeLayout);
                     LinearLayout.LayoutParams aparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    container.addView(englayout, aparams);
+                    container.addView(nativeLayout, aparams);
                 }
 
                 @Override
@@ -179,17 +179,17 @@ public class AdBannerManager{
                     frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     frameLayout.setBackgroundColor(Color.WHITE);
 
-                    FrameLayout frameLayout2 = new FrameLayout(context);
+                    FrameLayout innerFrame = new FrameLayout(context);
                     // The inner frame is fixed to the requested ad size, with the scale factor and
                     // density applied by toPx.
-                    frameLayout2.setLayoutParams(new FrameLayout.LayoutParams(toPx(context, (int) adWidthDp), toPx(context, (int) adHeightDp)));
+                    innerFrame.setLayoutParams(new FrameLayout.LayoutParams(toPx(context, (int) adWidthDp), toPx(context, (int) adHeightDp)));
 
-                    frameLayout.addView(frameLayout2);
+                    frameLayout.addView(innerFrame);
 
                     LinearLayout linearLayout = new LinearLayout(context);
                     linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                     linearLayout.setOrientation(LinearLayout.VERTICAL);
-                    frameLayout2.addView(linearLayout);
+                    innerFrame.addView(linearLayout);
 
                     //アイコン画像を囲うビュー
                     LinearLayout topLayout = new LinearLayout(context);
@@ -204,12 +204,12 @@ public class AdBannerManager{
                     lparams = new LinearLayout.LayoutParams(toPx(context,30), LinearLayout.LayoutParams.WRAP_CONTENT);
                     topLayout.addView(imageView, lparams);
                     //テキストとsocialContextを囲うビュー
-                    LinearLayout innerTextView = new LinearLayout(context);
+                    LinearLayout textLayout = new LinearLayout(context);
                     lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                    innerTextView.setLayoutParams(lparams);
-                    innerTextView.setOrientation(LinearLayout.VERTICAL);
-                    innerTextView.setPadding(toPx(context,5),0,0,0);
-                    topLayout.addView(innerTextView);
+                    textLayout.setLayoutParams(lparams);
+                    textLayout.setOrientation(LinearLayout.VERTICAL);
+                    textLayout.setPadding(toPx(context,5),0,0,0);
+                    topLayout.addView(textLayout);
                     //テキスト
                     LinearLayout txtTitleLayout = new LinearLayout(context);
                     lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, toPx(context,17));
@@ -225,14 +225,14 @@ public class AdBannerManager{
 
                     titleTextView.setText(nativeAd.getAdTitle());
                     txtTitleLayout.addView(titleTextView);
-                    innerTextView.addView(txtTitleLayout);
+                    textLayout.addView(txtTitleLayout);
                     //"Sponsored"ラベル
                     TextView socialTextView = new TextView(context);
                     socialTextView.setText("Sponsored");
                     socialTextView.setTextColor(Color.rgb(218, 218, 218));
                     socialTextView.setTextSize(9 * scaleFactor);
                     socialTextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    innerTextView.addView(socialTextView);
+                    textLayout.addView(socialTextView);
                     //本文
                     TextView textView = new TextView(context);
                     lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, toPx(context,24));
@@ -260,14 +260,14 @@ public class AdBannerManager{
                     botLayout.setOrientation(LinearLayout.HORIZONTAL);
                     linearLayout.addView(botLayout);
 
-                    LinearLayout linearSub = new LinearLayout(context);
-                    linearSub.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1));
-                    linearSub.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-                    botLayout.addView(linearSub);
-                    LinearLayout linearSub2 = new LinearLayout(context);
-                    linearSub2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1));
-                    linearSub2.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-                    botLayout.addView(linearSub2);
+                    LinearLayout leftLayout = new LinearLayout(context);
+                    leftLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1));
+                    leftLayout.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+                    botLayout.addView(leftLayout);
+                    LinearLayout rightLayout = new LinearLayout(context);
+                    rightLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1));
+                    rightLayout.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+                    botLayout.addView(rightLayout);
 
                     TextView subTitleTextView = new TextView(context);
                     subTitleTextView.setTextColor(Color.rgb(218, 218, 218));
@@ -281,7 +281,7 @@ public class AdBannerManager{
                     if (nativeAd.getAdSocialContext() != null) chars = nativeAd.getAdSocialContext();
                     subTitleTextView.setText(chars);
 
-                    linearSub.addView(subTitleTextView);
+                    leftLayout.addView(subTitleTextView);
                     //CallToActionボタン
                     LinearLayout buttonLayout = new LinearLayout(context);
                     buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -302,7 +302,7 @@ public class AdBannerManager{
                     applySingleLine(buttonView);
                     buttonView.setText(nativeAd.getAdCallToAction());
                     buttonLayout.addView(buttonView);
-                    linearSub2.addView(buttonLayout);
+                    rightLayout.addView(buttonLayout);
 
 
                     LinearLayout logoLayout = new LinearLayout(context);

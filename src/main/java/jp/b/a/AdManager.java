@@ -106,15 +106,15 @@ public class AdManager {
 	DialogPolicy policy; // ダイアログ表示ポリシ
 
 	/**
-	 * remaining holds the content index shown in this dialog, or -1 when the dialog opened without
-	 * content.
+	 * contentIndex holds the index of the content shown in this dialog, or -1 when the dialog
+	 * opened without content.
 	 */
 	private static class DialogState {
-		private int remaining;
+		private int contentIndex;
 		public String url; // 現在のダイアログのURL
 
 		public boolean isExhausted() {
-			return remaining < 0;
+			return contentIndex < 0;
 		}
 
 	}
@@ -380,7 +380,7 @@ public class AdManager {
 				final DialogState state = new DialogState();
 
 				// コンテンツがなければ -1 にしておく
-				state.remaining = hasContent() ? contentIndex : -1;
+				state.contentIndex = hasContent() ? contentIndex : -1;
 				dialogStates.put(dialog, state);
 
 				dialog.show();
@@ -983,7 +983,7 @@ public class AdManager {
 					// クリック先URLを非同期で取得する
 					final ClickRequest req = new ClickRequest();
 					req.manager = this;
-					req.index = state.remaining;
+					req.index = state.contentIndex;
 
 					Future<?> f = executor.submit(req);
 					tasks.put(req, f);

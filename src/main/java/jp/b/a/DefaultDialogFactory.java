@@ -264,14 +264,14 @@ class DefaultDialogFactory implements DialogFactory {
 
 			// アプリを終了するボタン
 			quitAppButton = new Button(activity);
-			LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, buttonHeight);
-			llp2.gravity = Gravity.BOTTOM | Gravity.CENTER;
-			llp2.rightMargin = logoMarginB / 2;
+			buttonParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
+			buttonParams.rightMargin = logoMarginB / 2;
 			// Equal weights split the row in half. The two half-gap margins give a total gap of
 			// logoMarginB between the buttons.
-			llp2.weight = 0.5f;
-			quitAppButton.setLayoutParams(llp2);
+			buttonParams.weight = 0.5f;
+			quitAppButton.setLayoutParams(buttonParams);
 			quitAppButton.setText(getQuitText(adManager, timingType));
 			quitAppButton.setTextSize(fontSize);
 			quitAppButton.setBackgroundDrawable(getSecondaryButtonBackground());
@@ -284,12 +284,12 @@ class DefaultDialogFactory implements DialogFactory {
 
 			// cancelボタン
 			cancelButton = new Button(activity);
-			llp2 = new LinearLayout.LayoutParams(
+			buttonParams = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, buttonHeight);
-			llp2.gravity = Gravity.BOTTOM | Gravity.CENTER;
-			llp2.leftMargin = logoMarginB / 2;
-			llp2.weight = 0.5f;
-			cancelButton.setLayoutParams(llp2);
+			buttonParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
+			buttonParams.leftMargin = logoMarginB / 2;
+			buttonParams.weight = 0.5f;
+			cancelButton.setLayoutParams(buttonParams);
 			cancelButton.setText(getCancelText(adManager, timingType));
 			cancelButton.setTextSize(fontSize);
 			cancelButton.setBackgroundDrawable(getSecondaryButtonBackground());
